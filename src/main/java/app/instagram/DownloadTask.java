@@ -1,0 +1,54 @@
+package app.instagram;
+
+import android.os.Handler;
+
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
+/**
+ * Copies one URL to directory + fileName in 1024-byte chunks; directory must end with a path
+ * separator, as the Downloads path in downloadImage does.
+ */
+public class DownloadTask implements Runnable {
+    public final Handler handler;
+    public final String fileName;
+    public final String url;
+    public final String directory;
+
+    public DownloadTask(HomeFragment fragment, String url, String directory, String fileName, Handler handler) {
+        this.url = url;
+        this.directory = directory;
+        this.fileName = fileName;
+        this.handler = handler;
+    }
+
+    @Override
+    public void run() {
+        try {
+            URL imageUrl = new URL(url);
+            URLConnection conn = imageUrl.openConnection();
+            conn.connect();
+            int lengthOfFile = conn.getContentLength();
+            InputStream is = conn.getInputStream();
+
+            OutputStream os = new FileOutputStream(directory + fileName);
+            byte[] data = new byte[1024];
+            int count;
+
+            while ((count = is.read(data)) != -1) {
+                os.write(data, 0, count);
+            }
+            os.flush();
+            os.close();
+            is.close();
+
+            // Reached only after a full copy; any exception skips this post and is ignored.
+            handler.post(EmptyRunnable.INSTANCE);
+
+        } catch (Exception e) {
+        }
+    }
+}
