@@ -58,8 +58,8 @@ import org.json.JSONObject;
 
 import app.adapter.ImageVideoAdapter;
 import app.adapter.ItemActionListener;
-import app.data.DatabaseHelper;
-import app.data.FileItem;
+import app.database.DatabaseHelper;
+import app.database.FileItem;
 import app.preview.DownloadPaths;
 import ash.codechakra.downloader.R;
 

@@ -21,7 +21,7 @@ import ash.codechakra.downloader.R;
 import com.bumptech.glide.RequestBuilder;
 
 import app.instagram.HomeFragment;
-import model.FileItem;
+import app.database.FileItem;
 
 import java.util.List;
 

@@ -24,7 +24,7 @@ import actions.ItemActions;
 import actions.MediaOpener;
 import app.instagram.MenuItemActionListener;
 import app.instagram.DownloadsFragment;
-import model.InstaItem;
+import app.database.InstaItem;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
