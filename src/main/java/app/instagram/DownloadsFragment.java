@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.callbacks.ItemActions;
+import actions.ItemActions;
 import app.database.DatabaseHelper;
 import app.database.InstaItem;
 import app.preview.InstaPreviewAdapter;

@@ -57,7 +57,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.adapter.ImageVideoAdapter;
-import app.adapter.ItemActionListener;
+import actions.ItemActionListener;
 import app.database.DatabaseHelper;
 import app.database.FileItem;
 import app.preview.DownloadPaths;

@@ -72,7 +72,7 @@ public class FilePreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        position = holder.f();
+        position = holder.getAdapterPosition();
         RequestBuilder<Drawable> requestBuilder;
         // The type is worked out again from the item, so the cast holds only while isVideo matches
         // the type the holder was created with.
@@ -128,11 +128,11 @@ public class FilePreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.video_preview:
-                    MediaOpener.openVideo(Uri.parse(((HomeFragment) listener).items.get(f()).url), context);
+                    MediaOpener.openVideo(Uri.parse(((HomeFragment) listener).items.get(getAdapterPosition()).url), context);
                     break;
                 case R.id.download_video:
                     //Download function
-                    ((HomeFragment) listener).download(context, f());
+                    ((HomeFragment) listener).downloadItem(context, getAdapterPosition());
                     break;
             }
         }
@@ -165,11 +165,11 @@ public class FilePreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.photo_preview:
-                    MediaOpener.openImage(Uri.parse(((HomeFragment) listener).items.get(f()).url), context);
+                    MediaOpener.openImage(Uri.parse(((HomeFragment) listener).items.get(getAdapterPosition()).url), context);
                     break;
                 case R.id.download_photo:
                     //Download function
-                    ((HomeFragment) listener).download(context, f());
+                    ((HomeFragment) listener).downloadItem(context, getAdapterPosition());
             }
         }
     }

@@ -65,17 +65,17 @@ public class InstaPreviewAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         InstaViewHolder viewHolder = (InstaViewHolder) holder;
         // Only the last path segment is shown, so "/storage/x/Download/a.jpg" displays as "a.jpg".
-        String fileName = Uri.parse(items.get(viewHolder.f()).path).getLastPathSegment();
+        String fileName = Uri.parse(items.get(viewHolder.getAdapterPosition()).path).getLastPathSegment();
         // videos show their thumbnail and a play icon
-        if (items.get(viewHolder.f()).path.contains(".mp4")) {
+        if (items.get(viewHolder.getAdapterPosition()).path.contains(".mp4")) {
             // A video row loads its stored thumbnail, not the video path.
-            com.bumptech.glide.Glide.with(activity).load(items.get(viewHolder.f()).thumbnail).into(viewHolder.thumbnail);
+            com.bumptech.glide.Glide.with(activity).load(items.get(viewHolder.getAdapterPosition()).thumbnail).into(viewHolder.thumbnail);
             viewHolder.playIcon.setVisibility(View.VISIBLE);
         } else {
             // A photo row loads the file at its path.
-            com.bumptech.glide.Glide.with(activity).load(items.get(viewHolder.f()).path).into(viewHolder.thumbnail);
+            com.bumptech.glide.Glide.with(activity).load(items.get(viewHolder.getAdapterPosition()).path).into(viewHolder.thumbnail);
         }
-        File fie = new File(items.get(viewHolder.f()).path);
+        File fie = new File(items.get(viewHolder.getAdapterPosition()).path);
         // File.lastModified() returns 0 for a missing file, so such a row shows the epoch origin.
         Date date = new Date(fie.lastModified());
         String datum = dateFormat.format(date);
@@ -137,7 +137,7 @@ public class InstaPreviewAdapter extends RecyclerView.Adapter {
                 case R.id.rcImage: {
                     // This reads the fragment's items list, not the adapter's. The listener must
                     // be a DownloadsFragment, or the cast throws.
-                    String path = ((DownloadsFragment) listener).items.get(f()).path;
+                    String path = ((DownloadsFragment) listener).downloads.get(getAdapterPosition()).path;
                     Uri uri = Uri.parse(path);
                     // Only an ".mp4" suffix opens the video player. Every other path opens as an
                     // image.
@@ -149,12 +149,12 @@ public class InstaPreviewAdapter extends RecyclerView.Adapter {
                     break;
                 }
                 case R.id.rcShare:
-                    ((DownloadsFragment) listener).share(context, f());
+                    ((DownloadsFragment) listener).shareFile(context, getAdapterPosition());
                     break;
                 case R.id.rcCopy: {
                     DownloadsFragment fragment = (DownloadsFragment) listener;
                     ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE))
-                            .setPrimaryClip(ClipData.newPlainText("label", fragment.items.get(f()).url));
+                            .setPrimaryClip(ClipData.newPlainText("label", fragment.downloads.get(getAdapterPosition()).url));
                     Toast.makeText(context, "URL copied to clipboard", Toast.LENGTH_SHORT).show();
                     break;
                 }
@@ -162,21 +162,21 @@ public class InstaPreviewAdapter extends RecyclerView.Adapter {
                     DownloadsFragment fragment = (DownloadsFragment) listener;
                     // The popup's action listener keeps this position and uri, and uses them later
                     // when an entry is picked.
-                    int position = f();
+                    int position = getAdapterPosition();
                     PopupMenu popupMenu = new PopupMenu(context, v);
                     popupMenu.getMenuInflater().inflate(R.menu.popupmenu, popupMenu.getMenu());
-                    Uri uri = Uri.parse(fragment.items.get(position).path);
+                    Uri uri = Uri.parse(fragment.downloads.get(position).path);
                     popupMenu.setOnMenuItemClickListener(new MenuItemActionListener(fragment, position, uri, context));
                     popupMenu.show();
                     break;
                 }
                 case R.id.icInsta: {
                     DownloadsFragment fragment = (DownloadsFragment) listener;
-                    int position = f();
+                    int position = getAdapterPosition();
                     try {
                         // startActivity throws when no app handles the url. The broad catch turns
                         // any failure here into a toast.
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(fragment.items.get(position).url));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(fragment.downloads.get(position).url));
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         context.startActivity(intent);
                     } catch (Exception e) {
