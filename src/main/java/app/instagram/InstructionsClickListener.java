@@ -6,10 +6,8 @@ import android.graphics.Rect;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
-import app.dialogs.CloseButtonListener;
 import ash.codechakra.downloader.R;
 
 /**
@@ -35,12 +33,10 @@ public final class InstructionsClickListener implements View.OnClickListener {
             break;
             default: {
                 final SettingsFragment fragment = (SettingsFragment) target;
-                Activity activity = fragment.X();
+                Activity activity = fragment.requireActivity();
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AlertDialogTheme);
                 builder.setView(LayoutInflater.from(activity).inflate(R.layout.instructions_layout, null));
-                AlertController.AlertParams params = builder.P;
-                params.i = "close";
-                params.j = CloseButtonListener.INSTANCE;
+                builder.setNegativeButton("close", DismissClickListener.INSTANCE);
                 Dialog dialog = builder.create();
                 dialog.show();
                 // Limit the dialog height to 80% of the visible window area.

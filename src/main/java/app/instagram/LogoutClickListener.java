@@ -17,10 +17,10 @@ public final class LogoutClickListener implements View.OnClickListener {
         // Clears both the WebView cookie store and cookie_id. The loader takes the logged-out path
         // only when cookie_id is null, and putString with null removes the key.
         cookieManager.removeAllCookies(null);
-        SharedPreferences.Editor editor = fragment.X().getSharedPreferences("cookie", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = fragment.requireActivity().getSharedPreferences("cookie", Context.MODE_PRIVATE).edit();
         editor.putString("cookie_id", null);
         editor.apply();
-        Snackbar.make(it, "Successfully loged Out !", Snackbar.LENGTH_SHORT).k();
+        Snackbar.make(it, "Successfully loged Out !", Snackbar.LENGTH_SHORT).show();
         fragment.logoutButton.setVisibility(View.GONE);
     }
 

@@ -14,7 +14,7 @@ public final class PlayStoreClickListener implements View.OnClickListener {
         try {
             fragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.example.app")));
         } catch (Exception e) {
-            Toast.makeText(fragment.Y(), "play store not installed", Toast.LENGTH_SHORT).show();
+            Toast.makeText(fragment.requireContext(), "play store not installed", Toast.LENGTH_SHORT).show();
         }
     }
 

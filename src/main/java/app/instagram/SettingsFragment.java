@@ -28,20 +28,20 @@ public class SettingsFragment extends Fragment {
 
 
     @Override
-    public void H(final Bundle savedInstanceState) {
-        super.H(savedInstanceState);
-        if (this.w != null) {
-            this.w.getString("param1");
-            this.w.getString("param2");
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            getArguments().getString("param1");
+            getArguments().getString("param2");
         }
     }
 
     @Override
-    public void O() {
-        this.T = true;
+    public void onResume() {
+        super.onResume();
         // Re-reads the login state every time this runs, so a login or logout done elsewhere shows
         // up when the screen returns.
-        updateLoginState(this.V);
+        updateLoginState(getView());
     }
 
     /**
@@ -53,7 +53,7 @@ public class SettingsFragment extends Fragment {
         String username;
         String profilePic;
         if (getCookieId() != null) {
-            SharedPreferences sharedPreferences = Y()
+            SharedPreferences sharedPreferences = requireContext()
                     .getSharedPreferences("username_profile_pic", Context.MODE_PRIVATE);
             username = sharedPreferences.getString("username", null);
             profilePic = sharedPreferences.getString("profile_pic", null);
@@ -61,10 +61,9 @@ public class SettingsFragment extends Fragment {
             manageAccountText.setText(R.string.logged_in);
             if (username != null) usernameText.setText(username);
             if (profilePic != null) {
-                com.bumptech.glide.b_2.d(view.getContext())
-                        .k()
-                        .x(profilePic)
-                        .w(profilePicImage);
+                com.bumptech.glide.Glide.with(view.getContext())
+                        .load(profilePic)
+                        .into(profilePicImage);
             }
         } else manageAccountText.setText(R.string.logged_out);
     }
@@ -105,7 +104,7 @@ public class SettingsFragment extends Fragment {
      * Null means no cookie has been stored, and every caller treats that as logged out.
      */
     public final String getCookieId() {
-        SharedPreferences preferences = X().getSharedPreferences("cookie",
+        SharedPreferences preferences = requireActivity().getSharedPreferences("cookie",
                 Context.MODE_PRIVATE);
         return preferences.getString("cookie_id", null);
     }

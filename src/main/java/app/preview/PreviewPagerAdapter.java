@@ -8,10 +8,10 @@ import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import app.instagram.DownloadsFragment;
 import app.instagram.HomeFragment;
-import fragments.InsDownFragment;
+import app.instagram.SettingsFragment;
 
 /**
- * Three pages in fixed order: 0 is InsDownFragment, 1 is HomeFragment and 2 is DownloadsFragment.
+ * Three pages in fixed order: 0 is SettingsFragment, 1 is HomeFragment and 2 is DownloadsFragment.
  */
 public class PreviewPagerAdapter extends FragmentStateAdapter {
 
@@ -25,7 +25,7 @@ public class PreviewPagerAdapter extends FragmentStateAdapter {
     public Fragment createFragment(int position) {
         switch (position){
             case 0:
-                return new InsDownFragment();
+                return new SettingsFragment();
             case 1:
                 return new HomeFragment();
             case 2:
