@@ -35,7 +35,7 @@ public final class DownloadRunnable implements Runnable {
                     String url = fileItem.url;
                     // The name is the last url path segment without any query, e.g. a url ending
                     // in /media/clip.mp4 gives clip.mp4.
-                    fragment.downloadFile(url, DownloadPaths.downloadDirectory, Uri.parse(url).getLastPathSegment());
+                    fragment.startDownload(url, DownloadPaths.downloadsDir, Uri.parse(url).getLastPathSegment());
                 }
             }
             break;

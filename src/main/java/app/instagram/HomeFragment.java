@@ -30,7 +30,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -56,7 +55,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.adapter.ImageVideoAdapter;
 import actions.ItemActionListener;
 import app.database.DatabaseHelper;
 import app.database.FileItem;
@@ -212,84 +210,13 @@ public class HomeFragment extends Fragment implements ItemActionListener {
                         Log.d("TAG", "onClick: link " + link);
 
                         HomeFragment loader = HomeFragment.this;
-                        // A new single-thread executor per click runs the network call and the
-                        // parsing off the main thread; only the grid setup is posted back through
-                        // the main-looper handler.
+                        // A new single-thread executor per click runs the network call off the
+                        // main thread; MediaLoader posts the parsing and the list back through the
+                        // main-looper handler.
                         ExecutorService executor = Executors.newSingleThreadExecutor();
                         Handler handler = new Handler(Looper.getMainLooper());
 
-                        executor.execute(new Runnable() {
-                            @Override
-                            public void run() {
-                                String htmlContent = fetchHtml(loader, link);
-                                Log.d("TAG", "run: " + htmlContent);
-                                // fetchHtml returns the text "404" for a missing page, and such
-                                // results are skipped. An empty result from a failed fetch fails
-                                // JSON parsing below and is only logged.
-                                if (htmlContent != null && !(htmlContent.contains("404"))) {
-                                    try {
-                                        items.clear();
-                                        JSONObject mainObject = new JSONObject(htmlContent);
-                                        JSONObject graphql, shortcode_media;
-                                        JSONArray carousel_media;
-
-                                        // Two response shapes are handled: an "items" array whose
-                                        // first entry has media_type 8 for a carousel, or a
-                                        // "graphql" object whose __typename is GraphSidecar for
-                                        // one. With neither key, items stays cleared and the grid
-                                        // is shown empty.
-                                        if (!mainObject.isNull("items")) {
-                                            Log.d("TAG", "run: items is not null");
-                                            carousel_media = mainObject.getJSONArray("items");
-                                            if (carousel_media.getJSONObject(0).getInt("media_type") == 8) {
-                                                loader.parseCarouselMedia(carousel_media);
-                                            } else {
-                                                loader.parseSingleMedia(carousel_media);
-                                            }
-                                        } else if (!mainObject.isNull("graphql")) {
-                                            Log.d("TAG", "run: graphql is not null");
-                                            graphql = mainObject.getJSONObject("graphql");
-                                            shortcode_media = graphql.getJSONObject("shortcode_media");
-                                            String type = shortcode_media.getString("__typename");
-                                            if (type.equals("GraphSidecar")) {
-                                                loader.parseCarouselGraphql(shortcode_media);
-                                            } else {
-                                                loader.parseGraphqlMedia(shortcode_media);
-                                            }
-                                        }
-
-                                        loader.items.forEach(item -> {
-                                                    Log.d("item", "run: url " + item.url);
-                                                    Log.d("item", "run: thumb " + item.thumbnailUrl);
-                                                }
-                                        );
-
-                                        // Views may only be touched on the main thread, so the
-                                        // adapter is built there; it is handed loader.items
-                                        // itself.
-                                        handler.post(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                try {
-                                                    List<FileItem> itemList = loader.items;
-                                                    ImageVideoAdapter adapter = new ImageVideoAdapter(itemList, context);
-                                                    previewRecycler.setLayoutManager(new GridLayoutManager(context, 2));
-                                                    previewRecycler.setAdapter(adapter);
-
-                                                    // Routes a tap on an item back to downloadItem with
-                                                    // that item's position.
-                                                    adapter.setItemActionListener(HomeFragment.this);
-                                                } catch (Exception e) {
-                                                    Log.d("TAG", "run: RECYCLER ERROR " + e.getCause());
-                                                }
-                                            }
-                                        });
-                                    } catch (Exception e) {
-                                        Log.d("item", "run: html " + e.getCause());
-                                    }
-                                }
-                            }
-                        });
+                        executor.execute(new MediaLoader(loader, link, handler));
                     } else {
                         Toast.makeText(context, "Enter a valid url", Toast.LENGTH_SHORT).show();
                     }
@@ -677,6 +604,13 @@ public class HomeFragment extends Fragment implements ItemActionListener {
 
         // Never null: on an exception this returns whatever was read so far, often "".
         return htmlContent.toString();
+    }
+
+    /**
+     * The retry after the instructions or the storage dialog: asks for storage permission again.
+     */
+    public void refresh() {
+        requestStoragePermission();
     }
 
     @Override

@@ -13,8 +13,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import ash.codechakra.downloader.R;
 
-import app.adapter.DialogCloseListener;
-
 /**
  * Shows the login page in a WebView inside a dialog sized to 80% of the visible frame height.
  */
@@ -44,7 +42,7 @@ public class LoginDialogListener implements DialogInterface.OnClickListener {
         // Load the Instagram login page
         webView.loadUrl("https://www.instagram.com/accounts/login/");
         builder.setOnDismissListener(new EmptyDismissListener(fragment));
-        builder.setView(window).setNegativeButton("close", DialogCloseListener.INSTANCE);
+        builder.setView(window).setNegativeButton("close", DismissClickListener.INSTANCE);
         AlertDialog withCookieDialog = builder.create();
         withCookieDialog.setOnShowListener(new WindowFlagShowListener(fragment, withCookieDialog));
 

@@ -51,6 +51,8 @@ public class MediaLoader implements Runnable {
                 if (!fragment.cachedLink.contains("Login \u2022 Instagram") && !fragment.cachedLink.equals("404")) {
                     // With a stored cookie the response is read as an object with an "items"
                     // array. Without one it is read as graphql.shortcode_media.
+                    // parseCarouselGraphql adds to the list without clearing it.
+                    fragment.items.clear();
                     String cookieString = fragment.context.getSharedPreferences("cookie", Context.MODE_PRIVATE).getString("cookie_id", null);
                     if (!(cookieString == null)) {
                         try {
@@ -59,13 +61,13 @@ public class MediaLoader implements Runnable {
                             // carousel parser. An empty "items" array makes get(0) throw
                             // JSONException, which is caught below.
                             if (new JSONObject(items.get(0).toString()).getInt("media_type") == 8) {
-                                fragment.parseCarouselItems(items);
+                                fragment.parseCarouselMedia(items);
                             } else {
-                                fragment.parseSingleItem(items);
+                                fragment.parseSingleMedia(items);
                             }
                         } catch (JSONException e) {
                             // A parse failure is only printed. The adapter below is still built
-                            // from whatever fragment.items already holds.
+                            // from whatever fragment.items holds.
                             e.printStackTrace();
                         }
                     } else {
@@ -75,9 +77,9 @@ public class MediaLoader implements Runnable {
                             // Only "GraphSidecar" goes to the sidecar parser. Any other type is
                             // parsed as a single media.
                             if (shortcodeMedia.getString("__typename").equals("GraphSidecar")) {
-                                fragment.parseSidecarMedia(shortcodeMedia);
+                                fragment.parseCarouselGraphql(shortcodeMedia);
                             } else {
-                                fragment.parseSingleMedia(shortcodeMedia);
+                                fragment.parseGraphqlMedia(shortcodeMedia);
                             }
                         } catch (JSONException e) {
                             // unexpected page content leaves the item list unchanged
@@ -86,11 +88,11 @@ public class MediaLoader implements Runnable {
                     // download media list
                     FilePreviewAdapter filePreviewAdapter = new FilePreviewAdapter(
                             fragment.items,
-                            fragment.X(),
+                            fragment.requireActivity(),
                             fragment
                     );
                     // A new layout manager and adapter replace whatever list was shown before.
-                    fragment.previewRecycler.setLayoutManager(new LinearLayoutManager(fragment.j()));
+                    fragment.previewRecycler.setLayoutManager(new LinearLayoutManager(fragment.getContext()));
                     fragment.previewRecycler.setAdapter(filePreviewAdapter);
                 } else {
                     // A private-account dialog appears only for a 404 with a stored cookie. A
@@ -116,7 +118,7 @@ public class MediaLoader implements Runnable {
                                         webView.setWebViewClient(new LoginWebViewClient(fragment));
                                         webView.loadUrl(url);
                                         webViewDialog.setView(promptsView);
-                                        webViewDialog.setNegativeButton("close", CloseLoginClickListener.INSTANCE);
+                                        webViewDialog.setNegativeButton("close", DismissClickListener.INSTANCE);
                                         final AlertDialog webAlert = webViewDialog.create();
 
                                         webAlert.setOnShowListener(new FlagClearingShowListener(fragment, webAlert));
@@ -125,7 +127,7 @@ public class MediaLoader implements Runnable {
                                         // shown.
                                         webAlert.show();
                                         Rect displayRectangle = new Rect();
-                                        Window window = fragment.X().getWindow();
+                                        Window window = fragment.requireActivity().getWindow();
                                         window.getDecorView().getWindowVisibleDisplayFrame(displayRectangle);
                                         // Keeps the current width and uses 80% of the activity's
                                         // visible frame height. For example, a 2000 px frame gives
@@ -144,7 +146,7 @@ public class MediaLoader implements Runnable {
                     } else {
                         AlertDialog.Builder loginPopup = new AlertDialog.Builder(fragment.context);
                         loginPopup.setPositiveButton("Proceed to Login", new LoginDialogListener(fragment))
-                                .setNegativeButton("close", new CancelClickListener(fragment))
+                                .setNegativeButton("close", new DismissListener(fragment))
                                 .setTitle("Login required")
                                 .setMessage(fragment.getString(R.string.instagram_login_policy))
                                 .create()
