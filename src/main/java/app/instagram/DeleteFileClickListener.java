@@ -32,7 +32,7 @@ public final class DeleteFileClickListener implements View.OnClickListener {
                 // failure both stay, so the list still matches the disk.
                 helper.deleteItem(fragment.downloads.get(position).path);
                 fragment.downloads.remove(position);
-                fragment.adapter.a.c(position, 1);
+                fragment.adapter.notifyItemRemoved(position);
                 Toast.makeText(context, "File deleted successfully !", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(context, "Could not delete file!", Toast.LENGTH_SHORT).show();
@@ -43,7 +43,7 @@ public final class DeleteFileClickListener implements View.OnClickListener {
             DatabaseHelper helper = new DatabaseHelper(context);
             helper.deleteItem(fragment.downloads.get(position).path);
             fragment.downloads.remove(position);
-            fragment.adapter.a.c(position, 1);
+            fragment.adapter.notifyItemRemoved(position);
             helper.close();
             Toast.makeText(context, "File deleted successfully !", Toast.LENGTH_SHORT).show();
         }

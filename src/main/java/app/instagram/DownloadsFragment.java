@@ -35,19 +35,19 @@ public class DownloadsFragment extends Fragment implements ItemActions {
    public RecyclerView recyclerView;
 
    @Override
-   public void H(final Bundle savedInstanceState) {
-      super.H(savedInstanceState);
-      if (this.w != null) {
-         this.w.getString("param1");
-         this.w.getString("param2");
+   public void onCreate(final Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      if (getArguments() != null) {
+         getArguments().getString("param1");
+         getArguments().getString("param2");
       }
    }
 
    @Override
-   public void O() {
+   public void onResume() {
       // Needs downloads and recyclerView set by onCreateView; before that, the loop below fails on
       // null.
-      DatabaseHelper helper = new DatabaseHelper(this.j());
+      DatabaseHelper helper = new DatabaseHelper(this.getContext());
 
       // Drop entries whose files no longer exist on disk.
       for(int i = 0; i < downloads.size(); ++i) {
@@ -66,12 +66,12 @@ public class DownloadsFragment extends Fragment implements ItemActions {
          downloads.clear();
          adapter = null;
          downloads.addAll(items);
-         adapter = new InstaPreviewAdapter(downloads, X(), this);
+         adapter = new InstaPreviewAdapter(downloads, requireActivity(), this);
          recyclerView.setAdapter(adapter);
       }
 
       helper.close();
-      this.T = true;
+      super.onResume();
    }
 
    @Override
@@ -147,10 +147,10 @@ public class DownloadsFragment extends Fragment implements ItemActions {
    public View onCreateView(final LayoutInflater layoutInflater, final ViewGroup container, final Bundle savedInstanceState) {
       View view = layoutInflater.inflate(R.layout.fragment_downloads, container, false);
       this.recyclerView = view.findViewById(R.id.fragment_recycler);
-      // downloads is first created here; O and the click listeners rely on it being non-null.
-      this.downloads = new DatabaseHelper(this.j()).getAllItems();
-      this.recyclerView.setLayoutManager(new LinearLayoutManager(this.j()));
-      this.adapter = new InstaPreviewAdapter(downloads, this.X(), this);
+      // downloads is first created here; onResume and the click listeners rely on it being non-null.
+      this.downloads = new DatabaseHelper(this.getContext()).getAllItems();
+      this.recyclerView.setLayoutManager(new LinearLayoutManager(this.getContext()));
+      this.adapter = new InstaPreviewAdapter(downloads, this.requireActivity(), this);
       this.recyclerView.setAdapter(adapter);
       return view;
    }

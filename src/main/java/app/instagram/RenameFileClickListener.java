@@ -43,7 +43,7 @@ public final class RenameFileClickListener implements View.OnClickListener {
                     helper.close();
                     item = fragment.downloads.get(position);
                     item.path = fileName + newName + ".jpg";
-                    fragment.adapter.a.c(position, 1);
+                    fragment.adapter.notifyItemChanged(position);
                     // Success returns without a toast; a failed rename falls through to the error
                     // message.
                     return;
@@ -59,7 +59,7 @@ public final class RenameFileClickListener implements View.OnClickListener {
                     helper.close();
                     item = fragment.downloads.get(position);
                     item.path = fileName + newName + ".mp4";
-                    fragment.adapter.a.c(position, 1);
+                    fragment.adapter.notifyItemChanged(position);
                     return;
                 }
             }

@@ -5,8 +5,7 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 
 /**
- * Kind decides what target must be: 0 expects an AlertDialog to dismiss; any other value casts
- * target to d_2 and hands it to d_2.a with the clicked view.
+ * Kind decides what target must be: 0 expects an AlertDialog to dismiss; no other kind is made.
  */
 public final class ViewClickListener implements View.OnClickListener {
     public final Object target;
@@ -23,11 +22,6 @@ public final class ViewClickListener implements View.OnClickListener {
             case 0: {
                 final AlertDialog dialog = (AlertDialog) target;
                 dialog.dismiss();
-            }
-            break;
-            default: {
-                final com.google.android.exoplayer2.ui.d_2 controller = (com.google.android.exoplayer2.ui.d_2) target;
-                com.google.android.exoplayer2.ui.d_2.a(controller, view);
             }
             break;
         }
