@@ -1,23 +1,21 @@
 package app.util;
 
+import androidx.collection.ArrayMap;
+import androidx.collection.SimpleArrayMap;
+
 /**
  * Array map that caches its hash code until the map is modified.
  */
-public final class HashCachingArrayMap<K, V> extends r.a_2<K, V> {
+public final class HashCachingArrayMap<K, V> extends ArrayMap<K, V> {
     /**
      * 0 means not computed, so a map whose real hash is 0 recomputes it on every call.
      */
     public int hashCache;
 
-    public V k(int i, V obj) {
+    public V setValueAt(int i, V obj) {
         // Every mutator resets the cache before changing entries.
         hashCache = 0;
-        // values sit at the odd indices of the backing array
-        int index = (i << 1) + 1;
-        Object[] array = this.s;
-        Object old = array[index];
-        array[index] = obj;
-        return (V) old;
+        return super.setValueAt(i, obj);
     }
 
     public void clear() {
@@ -32,14 +30,14 @@ public final class HashCachingArrayMap<K, V> extends r.a_2<K, V> {
         return hashCache;
     }
 
-    public void i(r.g<? extends K, ? extends V> map) {
+    public void putAll(SimpleArrayMap<? extends K, ? extends V> map) {
         hashCache = 0;
-        super.i(map);
+        super.putAll(map);
     }
 
-    public V j(int i) {
+    public V removeAt(int i) {
         hashCache = 0;
-        return super.j(i);
+        return super.removeAt(i);
     }
 
     public V put(K key, V value) {
