@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import org.junit.Before;
@@ -159,5 +160,13 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         TextView text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
         return text == null ? null : text.getText().toString();
+    }
+
+    /** Taps a view of the row at a position, scrolled into sight. */
+    protected static void tap(RecyclerView list, int position, int id) {
+        list.scrollToPosition(position);
+        frame();
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(id).performClick();
+        idle();
     }
 }

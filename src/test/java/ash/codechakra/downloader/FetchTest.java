@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -120,22 +119,15 @@ public class FetchTest extends AppTestBase {
         assertEquals(BASE + "p/SECRET1/", shadowOf((WebView) dialog().findViewById(R.id.webview_login)).getLastLoadedUrl());
     }
 
-    private static void tap(HomeFragment home, int position, int id) {
-        home.previewRecycler.scrollToPosition(position);
-        frame();
-        home.previewRecycler.findViewHolderForAdapterPosition(position).itemView.findViewById(id).performClick();
-        idle();
-    }
-
     @Test
     public void openAPreview() throws Exception {
         HomeFragment home = fetch(BASE + "p/CAROUSEL1/");
-        tap(home, 0, R.id.photo_preview);
+        tap(home.previewRecycler, 0, R.id.photo_preview);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("image/*", intent.getType());
         assertEquals(BASE + "media/CAROUSEL1_0.jpg", intent.getDataString());
-        tap(home, 1, R.id.video_preview);
+        tap(home.previewRecycler, 1, R.id.video_preview);
         intent = shadowOf(activity).getNextStartedActivity();
         assertEquals("video/*", intent.getType());
         assertEquals(BASE + "media/CAROUSEL1_1.mp4", intent.getDataString());
@@ -147,12 +139,12 @@ public class FetchTest extends AppTestBase {
         File photo = new File(DOWNLOADS + "CAROUSEL1_0.jpg");
         File video = new File(DOWNLOADS + "CAROUSEL1_1.mp4");
         File thumb = new File(DOWNLOADS + "InstaDownloaderThumbnails/CAROUSEL1_1_thumb.jpg");
-        tap(home, 0, R.id.download_photo);
-        tap(home, 1, R.id.download_video);
+        tap(home.previewRecycler, 0, R.id.download_photo);
+        tap(home.previewRecycler, 1, R.id.download_video);
         waitFor(() -> photo.length() > 0 && video.length() > 0 && thumb.length() > 0);
         DatabaseHelper db = new DatabaseHelper(activity);
         assertTrue(db.containsPath(photo.getPath()) && db.containsPath(video.getPath()));
-        tap(home, 0, R.id.download_photo);
+        tap(home.previewRecycler, 0, R.id.download_photo);
         assertEquals("File exists already!", snackbar());
         assertEquals(2, db.getAllItems().size());
     }
@@ -163,21 +155,21 @@ public class FetchTest extends AppTestBase {
         File photo = new File(DOWNLOADS + "CAROUSEL1_0.jpg");
         File video = new File(DOWNLOADS + "CAROUSEL1_1.mp4");
         File thumb = new File(DOWNLOADS + "InstaDownloaderThumbnails/CAROUSEL1_1_thumb.jpg");
-        tap(home, 0, R.id.download_photo);
-        tap(home, 1, R.id.download_video);
+        tap(home.previewRecycler, 0, R.id.download_photo);
+        tap(home.previewRecycler, 1, R.id.download_video);
         waitFor(() -> photo.exists() && video.exists() && thumb.exists());
         // recorded, then deleted from storage: fetched again
         assertTrue(photo.delete() && video.delete());
-        tap(home, 0, R.id.download_photo);
-        tap(home, 1, R.id.download_video);
+        tap(home.previewRecycler, 0, R.id.download_photo);
+        tap(home.previewRecycler, 1, R.id.download_video);
         waitFor(() -> photo.length() > 0 && video.length() > 0);
         // recorded and present: only a missing thumbnail is fetched
         assertTrue(thumb.delete());
-        tap(home, 1, R.id.download_video);
+        tap(home.previewRecycler, 1, R.id.download_video);
         waitFor(thumb::exists);
         // present but not recorded: a row, no download
         new DatabaseHelper(activity).deleteItem(photo.getPath());
-        tap(home, 0, R.id.download_photo);
+        tap(home.previewRecycler, 0, R.id.download_photo);
         assertEquals("File exists already!", snackbar());
         assertEquals(2, new DatabaseHelper(activity).getAllItems().size());
     }
