@@ -51,6 +51,9 @@ public abstract class AppTestBase {
     protected static final String BASE = InstagramServer.BASE;
     protected static final String DOWNLOADS = System.getenv("EXTERNAL_STORAGE") + "/Download/";
     protected static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+    protected static final File PHOTO = new File(DOWNLOADS + "CAROUSEL1_0.jpg");
+    protected static final File VIDEO = new File(DOWNLOADS + "CAROUSEL1_1.mp4");
+    protected static final File THUMB = new File(DOWNLOADS + "InstaDownloaderThumbnails/CAROUSEL1_1_thumb.jpg");
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
 
@@ -168,5 +171,14 @@ public abstract class AppTestBase {
         frame();
         list.findViewHolderForAdapterPosition(position).itemView.findViewById(id).performClick();
         idle();
+    }
+
+    /** Saves a photo and a video of a post from the home page, and waits for their files. */
+    protected HomeFragment savePhotoAndVideo() throws InterruptedException {
+        HomeFragment home = fetch(BASE + "p/CAROUSEL1/");
+        tap(home.previewRecycler, 0, R.id.download_photo);
+        tap(home.previewRecycler, 1, R.id.download_video);
+        waitFor(() -> PHOTO.length() > 0 && VIDEO.length() > 0 && THUMB.length() > 0);
+        return home;
     }
 }

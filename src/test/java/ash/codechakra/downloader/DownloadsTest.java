@@ -30,19 +30,11 @@ import java.util.List;
 
 import app.database.DatabaseHelper;
 import app.instagram.DownloadsFragment;
-import app.instagram.HomeFragment;
 
 public class DownloadsTest extends AppTestBase {
-    private final File photo = new File(DOWNLOADS + "CAROUSEL1_0.jpg");
-    private final File video = new File(DOWNLOADS + "CAROUSEL1_1.mp4");
-
-    /** Saves a photo and a video from the home page, then opens the downloads page. */
+    /** Saves a photo and a video, then opens the downloads page. */
     private DownloadsFragment saveTwo() throws Exception {
-        HomeFragment home = fetch(BASE + "p/CAROUSEL1/");
-        tap(home.previewRecycler, 0, R.id.download_photo);
-        tap(home.previewRecycler, 1, R.id.download_video);
-        File thumb = new File(DOWNLOADS + "InstaDownloaderThumbnails/CAROUSEL1_1_thumb.jpg");
-        waitFor(() -> photo.length() > 0 && video.length() > 0 && thumb.length() > 0);
+        savePhotoAndVideo();
         DownloadsFragment downloads = page(2);
         frame();
         return downloads;
@@ -60,7 +52,7 @@ public class DownloadsTest extends AppTestBase {
         assertEquals(2, downloads.recyclerView.getAdapter().getItemCount());
         assertEquals("CAROUSEL1_0.jpg", text(row(downloads, 0), R.id.rcFilename));
         assertEquals(View.GONE, row(downloads, 0).findViewById(R.id.play_button_image).getVisibility());
-        assertEquals(downloads.adapter.dateFormat.format(photo.lastModified()), text(row(downloads, 0), R.id.FileModifieddate));
+        assertEquals(downloads.adapter.dateFormat.format(PHOTO.lastModified()), text(row(downloads, 0), R.id.FileModifieddate));
         assertEquals("CAROUSEL1_1.mp4", text(row(downloads, 1), R.id.rcFilename));
         assertEquals(View.VISIBLE, row(downloads, 1).findViewById(R.id.play_button_image).getVisibility());
         assertEquals(DOWNLOADS + "InstaDownloaderThumbnails/CAROUSEL1_1_thumb.jpg", downloads.downloads.get(1).thumbnail);
@@ -92,7 +84,7 @@ public class DownloadsTest extends AppTestBase {
         row(downloads, 1).findViewById(R.id.rcImage).performClick();
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals("video/*", open.getType());
-        assertEquals(video.getPath(), open.getDataString());
+        assertEquals(VIDEO.getPath(), open.getDataString());
         for (int i = 0; i < 2; i++) {
             row(downloads, 0).findViewById(R.id.rcShare).performClick();
             Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -125,7 +117,7 @@ public class DownloadsTest extends AppTestBase {
         assertEquals("please enter file name!", ShadowToast.getTextOfLatestToast());
         ((EditText) dialog.findViewById(R.id.rename_input)).setText("cat");
         dialog.findViewById(R.id.rename_button).performClick();
-        assertTrue(new File(DOWNLOADS + "cat.jpg").exists() && !photo.exists());
+        assertTrue(new File(DOWNLOADS + "cat.jpg").exists() && !PHOTO.exists());
         assertTrue(new DatabaseHelper(activity).containsPath(DOWNLOADS + "cat.jpg"));
         assertEquals("cat.jpg", text(row(downloads, 0), R.id.rcFilename));
         dialog.findViewById(R.id.cancel_button).performClick();
@@ -140,10 +132,10 @@ public class DownloadsTest extends AppTestBase {
     public void deleteRemovesFileRowAndEntryEvenWhenTheFileIsGone() throws Exception {
         DownloadsFragment downloads = saveTwo();
         menu(downloads, 0, 1).findViewById(R.id.delete_button).performClick();
-        assertFalse(photo.exists());
+        assertFalse(PHOTO.exists());
         assertEquals(1, downloads.recyclerView.getAdapter().getItemCount());
         assertEquals("CAROUSEL1_1.mp4", text(row(downloads, 0), R.id.rcFilename));
-        assertTrue(video.delete());
+        assertTrue(VIDEO.delete());
         menu(downloads, 0, 1).findViewById(R.id.delete_button).performClick();
         assertEquals("File deleted successfully !", ShadowToast.getTextOfLatestToast());
         assertEquals(0, new DatabaseHelper(activity).getAllItems().size());
@@ -153,10 +145,10 @@ public class DownloadsTest extends AppTestBase {
     @Test
     public void resumeDropsRowsWhoseFileIsGone() throws Exception {
         DownloadsFragment downloads = saveTwo();
-        assertTrue(photo.delete());
+        assertTrue(PHOTO.delete());
         controller.pause().resume();
         idle();
         assertEquals(1, downloads.downloads.size());
-        assertEquals(video.getPath(), new DatabaseHelper(activity).getAllItems().get(0).path);
+        assertEquals(VIDEO.getPath(), new DatabaseHelper(activity).getAllItems().get(0).path);
     }
 }

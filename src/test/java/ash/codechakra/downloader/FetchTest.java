@@ -135,15 +135,9 @@ public class FetchTest extends AppTestBase {
 
     @Test
     public void saveAPhotoAndAVideo() throws Exception {
-        HomeFragment home = fetch(BASE + "p/CAROUSEL1/");
-        File photo = new File(DOWNLOADS + "CAROUSEL1_0.jpg");
-        File video = new File(DOWNLOADS + "CAROUSEL1_1.mp4");
-        File thumb = new File(DOWNLOADS + "InstaDownloaderThumbnails/CAROUSEL1_1_thumb.jpg");
-        tap(home.previewRecycler, 0, R.id.download_photo);
-        tap(home.previewRecycler, 1, R.id.download_video);
-        waitFor(() -> photo.length() > 0 && video.length() > 0 && thumb.length() > 0);
+        HomeFragment home = savePhotoAndVideo();
         DatabaseHelper db = new DatabaseHelper(activity);
-        assertTrue(db.containsPath(photo.getPath()) && db.containsPath(video.getPath()));
+        assertTrue(db.containsPath(PHOTO.getPath()) && db.containsPath(VIDEO.getPath()));
         tap(home.previewRecycler, 0, R.id.download_photo);
         assertEquals("File exists already!", snackbar());
         assertEquals(2, db.getAllItems().size());
@@ -151,24 +145,18 @@ public class FetchTest extends AppTestBase {
 
     @Test
     public void urlsRulesFetchWhatIsGoneAndRecordOnce() throws Exception {
-        HomeFragment home = fetch(BASE + "p/CAROUSEL1/");
-        File photo = new File(DOWNLOADS + "CAROUSEL1_0.jpg");
-        File video = new File(DOWNLOADS + "CAROUSEL1_1.mp4");
-        File thumb = new File(DOWNLOADS + "InstaDownloaderThumbnails/CAROUSEL1_1_thumb.jpg");
-        tap(home.previewRecycler, 0, R.id.download_photo);
-        tap(home.previewRecycler, 1, R.id.download_video);
-        waitFor(() -> photo.exists() && video.exists() && thumb.exists());
+        HomeFragment home = savePhotoAndVideo();
         // recorded, then deleted from storage: fetched again
-        assertTrue(photo.delete() && video.delete());
+        assertTrue(PHOTO.delete() && VIDEO.delete());
         tap(home.previewRecycler, 0, R.id.download_photo);
         tap(home.previewRecycler, 1, R.id.download_video);
-        waitFor(() -> photo.length() > 0 && video.length() > 0);
+        waitFor(() -> PHOTO.length() > 0 && VIDEO.length() > 0);
         // recorded and present: only a missing thumbnail is fetched
-        assertTrue(thumb.delete());
+        assertTrue(THUMB.delete());
         tap(home.previewRecycler, 1, R.id.download_video);
-        waitFor(thumb::exists);
+        waitFor(THUMB::exists);
         // present but not recorded: a row, no download
-        new DatabaseHelper(activity).deleteItem(photo.getPath());
+        new DatabaseHelper(activity).deleteItem(PHOTO.getPath());
         tap(home.previewRecycler, 0, R.id.download_photo);
         assertEquals("File exists already!", snackbar());
         assertEquals(2, new DatabaseHelper(activity).getAllItems().size());
