@@ -63,7 +63,7 @@ import ash.codechakra.downloader.R;
 
 /**
  * Takes a post link, fetches its JSON form, fills items with one FileItem per image or video,
- * shows them in a two-column grid, and downloads a tapped item when the adapter calls
+ * shows them in a list, and downloads a tapped item when the adapter calls
  * downloadItem.
  */
 public class HomeFragment extends Fragment implements ItemActionListener {
