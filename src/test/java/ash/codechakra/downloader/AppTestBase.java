@@ -134,6 +134,10 @@ public abstract class AppTestBase {
     protected void logIn(HomeFragment home, String user) throws Exception {
         new LoginDialogListener(home).onClick(null, 0);
         idle();
+        logInOnTheWebView(user);
+    }
+
+    protected void logInOnTheWebView(String user) throws Exception {
         WebView web = dialog().findViewById(R.id.webview_login);
         assertEquals(BASE + "accounts/login/", shadowOf(web).getLastLoadedUrl());
         HttpURLConnection post = (HttpURLConnection) new URL(BASE + "accounts/login/").openConnection();

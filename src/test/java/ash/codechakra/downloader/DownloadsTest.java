@@ -81,6 +81,8 @@ public class DownloadsTest extends AppTestBase {
     public void rowActions() throws Exception {
         Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
         DownloadsFragment downloads = saveTwo();
+        row(downloads, 0).findViewById(R.id.rcImage).performClick();
+        assertEquals("image/*", shadowOf(activity).getNextStartedActivity().getType());
         row(downloads, 1).findViewById(R.id.rcImage).performClick();
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals("video/*", open.getType());

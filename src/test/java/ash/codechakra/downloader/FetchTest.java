@@ -99,12 +99,14 @@ public class FetchTest extends AppTestBase {
 
     @Test
     public void loginAndPrivateAccounts() throws Exception {
-        HomeFragment home = fetch(BASE + "p/SECRET1/");
+        fetch(BASE + "p/SECRET1/");
         assertEquals("Login required", title(dialog()));
         dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         fetch(BASE + "p/NOSUCH/");
         assertEquals("Login required", title(dialog()));
-        logIn(home, "alice");
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        logInOnTheWebView("alice");
         assertEquals("sessionid=alice", prefs("cookie").getString("cookie_id", null));
         assertEquals("alice", prefs("username_profile_pic").getString("username", null));
         assertEquals(BASE + "media/alice_pic.jpg", prefs("username_profile_pic").getString("profile_pic", null));
