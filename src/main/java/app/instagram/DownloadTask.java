@@ -1,7 +1,10 @@
 package app.instagram;
 
+import android.content.Context;
 import android.os.Handler;
+import android.widget.Toast;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -17,8 +20,10 @@ public class DownloadTask implements Runnable {
     public final String fileName;
     public final String url;
     public final String directory;
+    public final Context context;
 
     public DownloadTask(HomeFragment fragment, String url, String directory, String fileName, Handler handler) {
+        this.context = fragment.context;
         this.url = url;
         this.directory = directory;
         this.fileName = fileName;
@@ -32,23 +37,29 @@ public class DownloadTask implements Runnable {
             URLConnection conn = imageUrl.openConnection();
             conn.connect();
             int lengthOfFile = conn.getContentLength();
-            InputStream is = conn.getInputStream();
+            try (InputStream is = conn.getInputStream();
+                 OutputStream os = new FileOutputStream(directory + fileName)) {
+                byte[] data = new byte[1024];
+                int count;
 
-            OutputStream os = new FileOutputStream(directory + fileName);
-            byte[] data = new byte[1024];
-            int count;
-
-            while ((count = is.read(data)) != -1) {
-                os.write(data, 0, count);
+                while ((count = is.read(data)) != -1) {
+                    os.write(data, 0, count);
+                }
+                os.flush();
             }
-            os.flush();
-            os.close();
-            is.close();
 
-            // Reached only after a full copy; any exception skips this post and is ignored.
+            // Reached only after a full copy.
             handler.post(EmptyRunnable.INSTANCE);
 
         } catch (Exception e) {
+            // A failed copy leaves no partial file, so the next tap fetches it again.
+            new File(directory + fileName).delete();
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context, "Download failed!", Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 }

@@ -1,6 +1,7 @@
 package ash.codechakra.downloader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,6 +140,15 @@ public class FetchTest extends AppTestBase {
         tap(home.previewRecycler, 0, R.id.download_photo);
         assertEquals("File exists already!", snackbar());
         assertEquals(2, db.getAllItems().size());
+    }
+
+    @Test
+    public void aFailedSaveSaysSo() throws Exception {
+        HomeFragment home = fetch(BASE + "p/PHOTO1/");
+        home.items.set(0, new FileItem(BASE + "gone/PHOTO1_0.jpg", false, null, BASE + "p/PHOTO1/"));
+        tap(home.previewRecycler, 0, R.id.download_photo);
+        waitFor(() -> "Download failed!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(new File(DOWNLOADS + "PHOTO1_0.jpg").exists());
     }
 
     @Test
