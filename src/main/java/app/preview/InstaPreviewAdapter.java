@@ -74,6 +74,7 @@ public class InstaPreviewAdapter extends RecyclerView.Adapter {
         } else {
             // A photo row loads the file at its path.
             com.bumptech.glide.Glide.with(activity).load(items.get(viewHolder.getAdapterPosition()).path).into(viewHolder.thumbnail);
+            viewHolder.playIcon.setVisibility(View.GONE);
         }
         File fie = new File(items.get(viewHolder.getAdapterPosition()).path);
         // File.lastModified() returns 0 for a missing file, so such a row shows the epoch origin.

@@ -18,6 +18,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -56,6 +58,11 @@ public class DownloadsTest extends AppTestBase {
         assertEquals("CAROUSEL1_1.mp4", text(row(downloads, 1), R.id.rcFilename));
         assertEquals(View.VISIBLE, row(downloads, 1).findViewById(R.id.play_button_image).getVisibility());
         assertEquals(DOWNLOADS + "InstaDownloaderThumbnails/CAROUSEL1_1_thumb.jpg", downloads.downloads.get(1).thumbnail);
+        // a video row's holder reused for a photo hides the play icon
+        RecyclerView.ViewHolder holder = downloads.recyclerView.findViewHolderForAdapterPosition(1);
+        downloads.downloads.set(1, downloads.downloads.get(0));
+        downloads.adapter.bindViewHolder(holder, 1);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.play_button_image).getVisibility());
     }
 
     /** The device's media store, as far as shareFile asks it: an id per file path. */
