@@ -450,6 +450,8 @@ public class HomeFragment extends Fragment implements ItemActionListener {
                 items.add(new FileItem(vid_link, true, thumb_link, postUrl));
             }
         } catch (Exception e) {
+            e.printStackTrace();
+            Toast.makeText(context, "Could not read this post!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -483,6 +485,7 @@ public class HomeFragment extends Fragment implements ItemActionListener {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(context, "Could not read this post!", Toast.LENGTH_SHORT).show();
         }
     }
 

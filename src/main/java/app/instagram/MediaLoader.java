@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.Window;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -66,9 +67,10 @@ public class MediaLoader implements Runnable {
                                 fragment.parseSingleMedia(items);
                             }
                         } catch (JSONException e) {
-                            // A parse failure is only printed. The adapter below is still built
-                            // from whatever fragment.items holds.
+                            // A parse failure is printed and shown. The adapter below is still
+                            // built from whatever fragment.items holds.
                             e.printStackTrace();
+                            Toast.makeText(fragment.context, "Could not read this post!", Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         try {
@@ -82,7 +84,8 @@ public class MediaLoader implements Runnable {
                                 fragment.parseGraphqlMedia(shortcodeMedia);
                             }
                         } catch (JSONException e) {
-                            // unexpected page content leaves the item list unchanged
+                            // unexpected page content leaves the item list empty
+                            Toast.makeText(fragment.context, "Could not read this post!", Toast.LENGTH_SHORT).show();
                         }
                     }
                     // download media list
