@@ -148,7 +148,9 @@ public class DownloadsFragment extends Fragment implements ItemActions {
       View view = layoutInflater.inflate(R.layout.fragment_downloads, container, false);
       this.recyclerView = view.findViewById(R.id.fragment_recycler);
       // downloads is first created here; onResume and the click listeners rely on it being non-null.
-      this.downloads = new DatabaseHelper(this.getContext()).getAllItems();
+      DatabaseHelper helper = new DatabaseHelper(this.getContext());
+      this.downloads = helper.getAllItems();
+      helper.close();
       this.recyclerView.setLayoutManager(new LinearLayoutManager(this.getContext()));
       this.adapter = new InstaPreviewAdapter(downloads, this.requireActivity(), this);
       this.recyclerView.setAdapter(adapter);
