@@ -211,12 +211,13 @@ public class HomeFragment extends Fragment implements ItemActionListener {
 
                         HomeFragment loader = HomeFragment.this;
                         // A new single-thread executor per click runs the network call off the
-                        // main thread; MediaLoader posts the parsing and the list back through the
-                        // main-looper handler.
+                        // main thread and ends its thread after it; MediaLoader posts the parsing
+                        // and the list back through the main-looper handler.
                         ExecutorService executor = Executors.newSingleThreadExecutor();
                         Handler handler = new Handler(Looper.getMainLooper());
 
                         executor.execute(new MediaLoader(loader, link, handler));
+                        executor.shutdown();
                     } else {
                         Toast.makeText(context, "Enter a valid url", Toast.LENGTH_SHORT).show();
                     }
@@ -418,8 +419,8 @@ public class HomeFragment extends Fragment implements ItemActionListener {
     }
 
     /**
-     * Every call makes its own executor, so several downloads run side by side; the main-looper
-     * handler is what DownloadTask posts to when it finishes.
+     * Every call makes its own executor, ended once its task is done, so several downloads run side
+     * by side; the main-looper handler is what DownloadTask posts to when it finishes.
      */
     public final void startDownload(String url, String directory_path, String fname) {
 
@@ -427,6 +428,7 @@ public class HomeFragment extends Fragment implements ItemActionListener {
         Handler handler = new Handler(Looper.getMainLooper());
 
         scheduledExecutorService.execute(new DownloadTask(HomeFragment.this, url, directory_path, fname, handler));
+        scheduledExecutorService.shutdown();
     }
 
 
