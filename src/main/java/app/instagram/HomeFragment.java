@@ -563,7 +563,7 @@ public class HomeFragment extends Fragment implements ItemActionListener {
      */
     public static String fetchHtml(HomeFragment fragment, String link1) {
         BufferedReader bufferedReader;
-        HttpURLConnection httpURLConnection;
+        HttpURLConnection httpURLConnection = null;
         StringBuilder htmlContent = new StringBuilder();
 
         // Use the WebView's default user agent
@@ -605,6 +605,11 @@ public class HomeFragment extends Fragment implements ItemActionListener {
             Log.d("Exception", "getHtmlContent: Malformed URL: " + e.getMessage());
         } catch (IOException e) {
             Log.d("Exception", "getHtmlContent: IOException URL: " + e.getMessage());
+        } finally {
+            // Also closes the response stream when reading it failed.
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
 
         // Never null: on an exception this returns whatever was read so far, often "".
