@@ -1,11 +1,13 @@
 package app.instagram;
 
 import android.content.DialogInterface;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AlertDialog;
 
 /**
- * Clears flag 131072 on the dialog's window each time it shows. The fragment argument is unused.
+ * Clears FLAG_ALT_FOCUSABLE_IM on the dialog's window each time it shows. The fragment argument
+ * is unused.
  */
 public class FlagClearingShowListener implements DialogInterface.OnShowListener {
     public final AlertDialog dialog;
@@ -15,6 +17,6 @@ public class FlagClearingShowListener implements DialogInterface.OnShowListener 
     }
 
     public void onShow(DialogInterface unused) {
-        dialog.getWindow().clearFlags(131072);
+        dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
     }
 }
