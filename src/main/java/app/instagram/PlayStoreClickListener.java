@@ -12,7 +12,7 @@ public final class PlayStoreClickListener implements View.OnClickListener {
         // startActivity throws when no app handles the market scheme. The catch turns that into a
         // toast instead of a crash.
         try {
-            fragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.example.app")));
+            fragment.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.app")));
         } catch (Exception e) {
             Toast.makeText(fragment.requireContext(), "play store not installed", Toast.LENGTH_SHORT).show();
         }
