@@ -53,8 +53,8 @@ public class DownloadsFragment extends Fragment implements ItemActions {
       for(int i = 0; i < downloads.size(); ++i) {
          // Only the database row is deleted here; downloads keeps the stale entry until the reload
          // below.
-         if (!(new File((downloads.get(i)).path)).exists()) {
-            helper.deleteItem((downloads.get(i)).path);
+         if (!new File(downloads.get(i).path).exists()) {
+            helper.deleteItem(downloads.get(i).path);
          }
       }
 
@@ -76,7 +76,7 @@ public class DownloadsFragment extends Fragment implements ItemActions {
 
    @Override
    public void shareFile(final Context context, final int position) {
-      String filePath = (downloads.get(position)).path;
+      String filePath = downloads.get(position).path;
       Intent shareIntent = new Intent();
       ContentResolver resolver = context.getContentResolver();
       String[] projection = new String[]{"_id"};
@@ -127,7 +127,7 @@ public class DownloadsFragment extends Fragment implements ItemActions {
          shareIntent.setAction(Intent.ACTION_SEND);
          shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
          try {
-            chooser = Intent.createChooser(shareIntent, (CharSequence)null);
+            chooser = Intent.createChooser(shareIntent, null);
          } catch(Exception exception) {
             Toast.makeText(context, "Could not find an app to open !", Toast.LENGTH_SHORT).show();
             return;

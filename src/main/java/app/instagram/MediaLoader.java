@@ -135,7 +135,7 @@ public class MediaLoader implements Runnable {
                                         // Keeps the current width and uses 80% of the activity's
                                         // visible frame height. For example, a 2000 px frame gives
                                         // 1600 px.
-                                        webAlert.getWindow().setLayout((int) (webAlert.getWindow().getAttributes().width), (int) (displayRectangle.height() * 0.8f));
+                                        webAlert.getWindow().setLayout(webAlert.getWindow().getAttributes().width, (int) (displayRectangle.height() * 0.8f));
 
                                     }
                                 })
