@@ -36,7 +36,6 @@ public class DownloadTask implements Runnable {
             URL imageUrl = new URL(url);
             URLConnection conn = imageUrl.openConnection();
             conn.connect();
-            int lengthOfFile = conn.getContentLength();
             try (InputStream is = conn.getInputStream();
                  OutputStream os = new FileOutputStream(directory + fileName)) {
                 byte[] data = new byte[1024];

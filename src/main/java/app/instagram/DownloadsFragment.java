@@ -64,7 +64,6 @@ public class DownloadsFragment extends Fragment implements ItemActions {
       // the same instance.
       if (items.size() > downloads.size() || items.size() < downloads.size()) {
          downloads.clear();
-         adapter = null;
          downloads.addAll(items);
          adapter = new InstaPreviewAdapter(downloads, requireActivity(), this);
          recyclerView.setAdapter(adapter);

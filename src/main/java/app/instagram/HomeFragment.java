@@ -116,9 +116,6 @@ public class HomeFragment extends Fragment implements ItemActionListener {
 
         Button downloadPdf = view.findViewById(R.id.downloadPdf);
 
-        final List<String> list = new ArrayList<String>();
-        List<String> saved_url = new ArrayList<String>();
-
         SharedPreferences preferences = requireActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE);
         // The "prefs" key doubles as a first-run flag and defaults to true, so a fresh install
         // shows the instructions instead of asking for storage permission at once.
@@ -209,14 +206,13 @@ public class HomeFragment extends Fragment implements ItemActionListener {
 
                         Log.d("TAG", "onClick: link " + link);
 
-                        HomeFragment loader = HomeFragment.this;
                         // A new single-thread executor per click runs the network call off the
                         // main thread and ends its thread after it; MediaLoader posts the parsing
                         // and the list back through the main-looper handler.
                         ExecutorService executor = Executors.newSingleThreadExecutor();
                         Handler handler = new Handler(Looper.getMainLooper());
 
-                        executor.execute(new MediaLoader(loader, link, handler));
+                        executor.execute(new MediaLoader(HomeFragment.this, link, handler));
                         executor.shutdown();
                     } else {
                         Toast.makeText(context, "Enter a valid url", Toast.LENGTH_SHORT).show();

@@ -154,7 +154,6 @@ public class FilePreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             thumbnail = itemView.findViewById(R.id.photo_preview);
             downloadButton = itemView.findViewById(R.id.download_photo);
             this.context = context;
-            this.listener = listener;
 
             thumbnail.setOnClickListener(this);
             downloadButton.setOnClickListener(this);
