@@ -50,7 +50,7 @@ public class CookieWebViewClient extends WebViewClient {
                     {
                         json=m.group(2);
                     }
-                    if(!(json==null)){
+                    if(json!=null){
                         try {
                             JSONObject jsonObj = new JSONObject(json);
                             JSONObject config = jsonObj.getJSONObject("config");

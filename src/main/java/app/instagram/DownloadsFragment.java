@@ -62,7 +62,7 @@ public class DownloadsFragment extends Fragment implements ItemActions {
       // The list is rebuilt only when the counts differ, so a change that keeps the count equal is
       // not picked up. downloads is refilled in place because the adapter and the listeners hold
       // the same instance.
-      if (items.size() > downloads.size() || items.size() < downloads.size()) {
+      if (items.size() != downloads.size()) {
          downloads.clear();
          downloads.addAll(items);
          adapter = new InstaPreviewAdapter(downloads, requireActivity(), this);

@@ -55,7 +55,7 @@ public class MediaLoader implements Runnable {
                     // parseCarouselGraphql adds to the list without clearing it.
                     fragment.items.clear();
                     String cookieString = fragment.context.getSharedPreferences("cookie", Context.MODE_PRIVATE).getString("cookie_id", null);
-                    if (!(cookieString == null)) {
+                    if (cookieString != null) {
                         try {
                             JSONArray items = new JSONObject(fragment.cachedLink).getJSONArray("items");
                             // Only the first item decides the parser, and media_type 8 goes to the
@@ -100,7 +100,7 @@ public class MediaLoader implements Runnable {
                 } else {
                     // A private-account dialog appears only for a 404 with a stored cookie. A
                     // login page, or a 404 with no cookie, leads to the login prompt.
-                    if (!(fragment.context.getSharedPreferences("cookie", Context.MODE_PRIVATE).getString("cookie_id", null) == null) && (fragment.cachedLink.equals("404"))) {
+                    if (fragment.context.getSharedPreferences("cookie", Context.MODE_PRIVATE).getString("cookie_id", null) != null && fragment.cachedLink.equals("404")) {
                         AlertDialog.Builder pvtAccountDialog = new AlertDialog.Builder(fragment.context);
                         pvtAccountDialog
                                 .setMessage(fragment.getString(R.string.follow_reason))
