@@ -38,12 +38,12 @@ public class CookieWebViewClient extends WebViewClient {
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String cachedLink = HomeFragment.fetchHtml(fragment, url);
+                    String pageContent = HomeFragment.fetchHtml(fragment, url);
                     // The non-greedy group stops at the first ";</script>" after the assignment.
                     final String regEx="(window._sharedData = )(.+?)(;</script>)";
                     String json="";
                     Pattern ptr=Pattern.compile(regEx);
-                    Matcher m=ptr.matcher(cachedLink);
+                    Matcher m=ptr.matcher(pageContent);
                     // If several matches exist, the last one wins. With no match, json stays
                     // empty, the JSONObject constructor throws, and only a log line results.
                     while(m.find())

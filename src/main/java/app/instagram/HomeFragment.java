@@ -227,7 +227,7 @@ public class HomeFragment extends Fragment implements ItemActionListener {
         return view;
     }
 
-    public String cachedLink = "";
+    public String pageContent = "";
 
     @Override
     public void downloadItem(Context context, int position) {

@@ -42,14 +42,14 @@ public class MediaLoader implements Runnable {
     @Override
     public void run() {
         // Stored on the fragment before posting, so the posted block reads the result through
-        // fragment.cachedLink.
-        fragment.cachedLink = HomeFragment.fetchHtml(fragment, url);
+        // fragment.pageContent.
+        fragment.pageContent = HomeFragment.fetchHtml(fragment, url);
         handler.post(new Runnable() {
             @Override
             public void run() {
                 // A login page title or the "404" marker means there is no media JSON. Both cases
                 // go to the dialog branch below.
-                if (!fragment.cachedLink.contains("Login \u2022 Instagram") && !fragment.cachedLink.equals("404")) {
+                if (!fragment.pageContent.contains("Login \u2022 Instagram") && !fragment.pageContent.equals("404")) {
                     // With a stored cookie the response is read as an object with an "items"
                     // array. Without one it is read as graphql.shortcode_media.
                     // parseCarouselGraphql adds to the list without clearing it.
@@ -57,7 +57,7 @@ public class MediaLoader implements Runnable {
                     String cookieString = fragment.context.getSharedPreferences("cookie", Context.MODE_PRIVATE).getString("cookie_id", null);
                     if (cookieString != null) {
                         try {
-                            JSONArray items = new JSONObject(fragment.cachedLink).getJSONArray("items");
+                            JSONArray items = new JSONObject(fragment.pageContent).getJSONArray("items");
                             // Only the first item decides the parser, and media_type 8 goes to the
                             // carousel parser. An empty "items" array makes get(0) throw
                             // JSONException, which is caught below.
@@ -74,7 +74,7 @@ public class MediaLoader implements Runnable {
                         }
                     } else {
                         try {
-                            JSONObject shortcodeMedia = new JSONObject(fragment.cachedLink).getJSONObject("graphql")
+                            JSONObject shortcodeMedia = new JSONObject(fragment.pageContent).getJSONObject("graphql")
                                     .getJSONObject("shortcode_media");
                             // Only "GraphSidecar" goes to the sidecar parser. Any other type is
                             // parsed as a single media.
@@ -100,7 +100,7 @@ public class MediaLoader implements Runnable {
                 } else {
                     // A private-account dialog appears only for a 404 with a stored cookie. A
                     // login page, or a 404 with no cookie, leads to the login prompt.
-                    if (fragment.context.getSharedPreferences("cookie", Context.MODE_PRIVATE).getString("cookie_id", null) != null && fragment.cachedLink.equals("404")) {
+                    if (fragment.context.getSharedPreferences("cookie", Context.MODE_PRIVATE).getString("cookie_id", null) != null && fragment.pageContent.equals("404")) {
                         AlertDialog.Builder pvtAccountDialog = new AlertDialog.Builder(fragment.context);
                         pvtAccountDialog
                                 .setMessage(fragment.getString(R.string.follow_reason))
@@ -157,7 +157,7 @@ public class MediaLoader implements Runnable {
                     }
                 }
                 // Logs the whole response on every run, whichever branch was taken.
-                Log.d("data_val", "run: " + fragment.cachedLink);
+                Log.d("data_val", "run: " + fragment.pageContent);
             }
         });
     }
