@@ -18,7 +18,7 @@ public final class RenameFileClickListener implements View.OnClickListener {
     public final DownloadsFragment fragment;
     public final EditText nameInput;
     public final String filePath;
-    public final String fileName;
+    public final String folder;
     public final File file;
     public final Context context;
     public final int position;
@@ -33,16 +33,16 @@ public final class RenameFileClickListener implements View.OnClickListener {
             // ".jpg" may appear anywhere in the path and is checked first, so a path containing
             // both extensions is treated as an image.
             if (filePath.contains(".jpg")) {
-                // The new path is fileName + newName + extension, e.g. "/dl/" + "cat" gives
-                // "/dl/cat.jpg". fileName must therefore end with a separator to stay in that
+                // The new path is folder + newName + extension, e.g. "/dl/" + "cat" gives
+                // "/dl/cat.jpg". folder must therefore end with a separator to stay in that
                 // directory.
-                if (file.renameTo(new File(fileName + newName + ".jpg"))) {
+                if (file.renameTo(new File(folder + newName + ".jpg"))) {
                     DatabaseHelper helper = new DatabaseHelper(context);
                     // updatePath receives the item while its path field still holds the old value.
-                    helper.updatePath(fragment.downloads.get(position), fileName + newName + ".jpg");
+                    helper.updatePath(fragment.downloads.get(position), folder + newName + ".jpg");
                     helper.close();
                     item = fragment.downloads.get(position);
-                    item.path = fileName + newName + ".jpg";
+                    item.path = folder + newName + ".jpg";
                     fragment.adapter.notifyItemChanged(position);
                     // Success returns without a toast; a failed rename falls through to the error
                     // message.
@@ -53,12 +53,12 @@ public final class RenameFileClickListener implements View.OnClickListener {
                     // A path with neither extension is left unchanged, and no message is shown.
                     return;
                 }
-                if (file.renameTo(new File(fileName + newName + ".mp4"))) {
+                if (file.renameTo(new File(folder + newName + ".mp4"))) {
                     DatabaseHelper helper = new DatabaseHelper(context);
-                    helper.updatePath(fragment.downloads.get(position), fileName + newName + ".mp4");
+                    helper.updatePath(fragment.downloads.get(position), folder + newName + ".mp4");
                     helper.close();
                     item = fragment.downloads.get(position);
-                    item.path = fileName + newName + ".mp4";
+                    item.path = folder + newName + ".mp4";
                     fragment.adapter.notifyItemChanged(position);
                     return;
                 }
@@ -70,12 +70,12 @@ public final class RenameFileClickListener implements View.OnClickListener {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
-    public RenameFileClickListener(DownloadsFragment fragment, EditText nameInput, String filePath, String fileName, File file, Context context, int position) {
+    public RenameFileClickListener(DownloadsFragment fragment, EditText nameInput, String filePath, String folder, File file, Context context, int position) {
         super();
         this.fragment = fragment;
         this.nameInput = nameInput;
         this.filePath = filePath;
-        this.fileName = fileName;
+        this.folder = folder;
         this.file = file;
         this.context = context;
         this.position = position;
