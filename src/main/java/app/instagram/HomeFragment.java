@@ -114,7 +114,7 @@ public class HomeFragment extends Fragment implements ItemActionListener {
         ProgressBar progressBar = view.findViewById(R.id.progress_bar);
         previewRecycler = view.findViewById(R.id.preview_recycler);
 
-        Button downloadPdf = view.findViewById(R.id.downloadPdf);
+        Button fetchButton = view.findViewById(R.id.downloadPdf);
 
         SharedPreferences preferences = requireActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE);
         // The "prefs" key doubles as a first-run flag and defaults to true, so a fresh install
@@ -175,7 +175,7 @@ public class HomeFragment extends Fragment implements ItemActionListener {
             }
         });
 
-        downloadPdf.setOnClickListener(new View.OnClickListener() {
+        fetchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -557,7 +557,7 @@ public class HomeFragment extends Fragment implements ItemActionListener {
      * The fragment is used only for its context: the WebView user agent and the "cookie"
      * preferences.
      */
-    public static String fetchHtml(HomeFragment fragment, String link1) {
+    public static String fetchHtml(HomeFragment fragment, String link) {
         BufferedReader bufferedReader;
         HttpURLConnection httpURLConnection = null;
         StringBuilder htmlContent = new StringBuilder();
@@ -565,15 +565,15 @@ public class HomeFragment extends Fragment implements ItemActionListener {
         // Use the WebView's default user agent
         String userAgent = WebSettings.getDefaultUserAgent(fragment.getContext());
         try {
-            URL url = new URL(link1);
+            URL url = new URL(link);
             httpURLConnection = (HttpURLConnection) url.openConnection();
             httpURLConnection.setRequestMethod("GET");
             httpURLConnection.setRequestProperty("User-Agent", userAgent);
             httpURLConnection.setRequestProperty("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
             httpURLConnection.setRequestProperty("Accept-Language", "en-US,en;q=0.5");
 
-            SharedPreferences preferences2 = fragment.context.getSharedPreferences("cookie", Context.MODE_PRIVATE);
-            String cookie = preferences2.getString("cookie_id", null);
+            SharedPreferences preferences = fragment.context.getSharedPreferences("cookie", Context.MODE_PRIVATE);
+            String cookie = preferences.getString("cookie_id", null);
             // A stored cookie_id is sent as the Cookie header; without one the request goes out
             // with no cookie.
             if (cookie != null) {
