@@ -27,8 +27,8 @@ public class LoginDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         AlertDialog.Builder builder = new AlertDialog.Builder(fragment.context);
         LayoutInflater inflater = LayoutInflater.from(fragment.context);
-        View window = inflater.inflate(R.layout.pop_login, null);
-        WebView webView = window.findViewById(R.id.webview_login);
+        View loginView = inflater.inflate(R.layout.pop_login, null);
+        WebView webView = loginView.findViewById(R.id.webview_login);
 
         // Enable JavaScript
         WebSettings webSettings = webView.getSettings();
@@ -42,7 +42,7 @@ public class LoginDialogListener implements DialogInterface.OnClickListener {
         // Load the Instagram login page
         webView.loadUrl("https://www.instagram.com/accounts/login/");
         builder.setOnDismissListener(new EmptyDismissListener(fragment));
-        builder.setView(window).setNegativeButton("close", DismissClickListener.INSTANCE);
+        builder.setView(loginView).setNegativeButton("close", DismissClickListener.INSTANCE);
         AlertDialog withCookieDialog = builder.create();
         withCookieDialog.setOnShowListener(new WindowFlagShowListener(fragment, withCookieDialog));
 

@@ -76,9 +76,9 @@ public class InstaPreviewAdapter extends RecyclerView.Adapter {
             com.bumptech.glide.Glide.with(activity).load(items.get(viewHolder.getAdapterPosition()).path).into(viewHolder.thumbnail);
             viewHolder.playIcon.setVisibility(View.GONE);
         }
-        File fie = new File(items.get(viewHolder.getAdapterPosition()).path);
+        File file = new File(items.get(viewHolder.getAdapterPosition()).path);
         // File.lastModified() returns 0 for a missing file, so such a row shows the epoch origin.
-        Date date = new Date(fie.lastModified());
+        Date date = new Date(file.lastModified());
         String datum = dateFormat.format(date);
         viewHolder.dateText.setText(datum);
         viewHolder.filenameText.setText(fileName);
