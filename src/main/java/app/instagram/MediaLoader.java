@@ -144,8 +144,8 @@ public class MediaLoader implements Runnable {
                                         dialog.dismiss();
                                     }
                                 });
-                        AlertDialog cookieEnableDialog = pvtAccountDialog.create();
-                        cookieEnableDialog.show();
+                        AlertDialog privateAccountAlert = pvtAccountDialog.create();
+                        privateAccountAlert.show();
                     } else {
                         AlertDialog.Builder loginPopup = new AlertDialog.Builder(fragment.context);
                         loginPopup.setPositiveButton("Proceed to Login", new LoginDialogListener(fragment))
